@@ -20,7 +20,7 @@ object ApiKeyManager {
      */
     fun initialize() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://tracker-api.example/backend/api/")
+            .baseUrl(Backend.apiBaseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

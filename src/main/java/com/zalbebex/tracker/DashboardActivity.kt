@@ -87,7 +87,7 @@ class DashboardActivity : AppCompatActivity() {
             try {
                 Log.d("DashboardActivity", "Fetching profile for: $trackingId")
                 
-                val apiUrl = "https://tracking-service.example/backend/api/get-user-credentials.php?login_id=$trackingId"
+                val apiUrl = "${Backend.apiBaseUrl}get-user-credentials.php?login_id=$trackingId"
                 val url = URL(apiUrl)
                 val connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
@@ -234,7 +234,7 @@ class DashboardActivity : AppCompatActivity() {
                 Log.d("DashboardActivity", "Fetching location history for: $trackingId")
                 
                 // Requests only the device's current date, formatted as yyyy-MM-dd.
-                val apiUrl = "https://tracking-service.example/backend/api/location-history.php?login_id=$trackingId&date=${getCurrentDate()}"
+                val apiUrl = "${Backend.apiBaseUrl}location-history.php?login_id=$trackingId&date=${getCurrentDate()}"
                 val url = URL(apiUrl)
                 val connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"

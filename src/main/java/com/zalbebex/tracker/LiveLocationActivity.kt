@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -27,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 import kotlin.io.readText
+import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
@@ -55,7 +57,13 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         trackingId = sharedPrefs.getString("tracking_id", "") ?: ""
         
         initViews()
-        setupMap()
+        // The Maps API key is fetched (or taken from the cache) before the map is requested; a
+        // null key does not stop the map.
+        ApiKeyManager.initialize()
+        lifecycleScope.launch {
+            ApiKeyManager.getGoogleMapsApiKey(this@LiveLocationActivity)
+            setupMap()
+        }
     }
     
     private fun initViews() {
@@ -168,7 +176,7 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             Log.d("LiveLocationActivity", "Fetching live location for: $trackingId")
             
             // Call PHP API to get latest location data for this user
-            val url = URL("https://tracker.example/backend/api/get-user-location.php?login_id=$trackingId")
+            val url = URL("${Backend.apiBaseUrl}get-user-location.php?login_id=$trackingId")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connectTimeout = 10000
