@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
     private var profile = MockResponse().setResponseCode(404)
-    private var history = "[]"
+    private var history = """[{"timestamp":"2026-12-18 10:00:00","latitude":12.4,"longitude":77.2}]"""
     private lateinit var server: MockWebServer
 
     @Before
