@@ -57,8 +57,9 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val response = apiService.getDeviceLocation(trackerId = device.tracker_id)
-                val location = response.body()?.location
-                if (response.isSuccessful && response.body()?.success == true && location != null) {
+                val body = response.body()
+                val location = body?.location
+                if (response.isSuccessful && body?.success == true && location != null) {
                     showToast("${device.name}: ${location.latitude}, ${location.longitude} at ${location.timestamp}")
                 } else {
                     showToast("No location for ${device.name}")
