@@ -1,7 +1,6 @@
 package com.zalbebex.tracker
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
@@ -62,10 +61,8 @@ object ApiKeyManager {
 
     private fun setApiKeyInManifest(context: Context, apiKey: String) {
         try {
-            val applicationInfo = context.packageManager.getApplicationInfo(
-                context.packageName,
-                PackageManager.GET_META_DATA
-            )
+            // The app's own ApplicationInfo, not the package manager's copy, so the key is kept.
+            val applicationInfo = context.applicationInfo
             
             // Apps with no manifest meta-data get a fresh Bundle.
             val metaData = applicationInfo.metaData ?: Bundle()

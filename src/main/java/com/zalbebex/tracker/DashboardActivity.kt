@@ -40,7 +40,7 @@ class DashboardActivity : AppCompatActivity() {
      * Used only for the date query parameter, e.g. 2024-01-15. displayDateFormat is only for the
      * text fields, e.g. "15 Jan 2024".
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class DashboardActivity : AppCompatActivity() {
                 connection.connectTimeout = 10000
                 connection.readTimeout = 10000
                 
-                val response = connection.inputStream.bufferedReader().readText()
+                val response = connection.inputStream.bufferedReader().use { it.readText() }
                 Log.d("DashboardActivity", "API Response: $response")
                 
                 val jsonResponse = JSONObject(response)
@@ -241,7 +241,7 @@ class DashboardActivity : AppCompatActivity() {
                 connection.connectTimeout = 10000
                 connection.readTimeout = 10000
                 
-                val response = connection.inputStream.bufferedReader().readText()
+                val response = connection.inputStream.bufferedReader().use { it.readText() }
                 Log.d("DashboardActivity", "Location API Response: $response")
                 
                 // getString and getDouble throw on a missing or non-numeric field, which stops the

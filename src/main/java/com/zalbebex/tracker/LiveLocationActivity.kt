@@ -184,7 +184,7 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             
             // HttpURLConnection throws when an error status body is read this way, so error
             // replies also reach the catch.
-            val response = BufferedReader(InputStreamReader(connection.inputStream)).readText()
+            val response = BufferedReader(InputStreamReader(connection.inputStream)).use { it.readText() }
             Log.d("LiveLocationActivity", "Live location API response: $response")
             
             val jsonResponse = JSONObject(response)

@@ -128,6 +128,7 @@ class LiveLocationActivityTest {
 
         apiKey = json("""{"success":true,"api_key":"KEY-1","message":"ok"}""")
         assertEquals("KEY-1", runBlocking { ApiKeyManager.getGoogleMapsApiKey(context) })
+        assertEquals("KEY-1", context.applicationInfo.metaData?.getString("com.google.android.geo.API_KEY"))
         val requests = server.requestCount
         assertEquals("KEY-1", runBlocking { ApiKeyManager.getGoogleMapsApiKey(context) })
         assertEquals(requests, server.requestCount)
