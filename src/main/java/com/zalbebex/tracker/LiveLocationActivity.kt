@@ -27,7 +27,6 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlin.io.readText
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -157,10 +156,10 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
                     if (locationData.speed > 0) {
                         // Zero or negative speed hides the card. toInt truncates, so 45.9 shows as
                         // 45.
-                        speedCard.visibility = android.view.View.VISIBLE
+                        speedCard.visibility = View.VISIBLE
                         tvSpeed.text = locationData.speed.toInt().toString()
                     } else {
-                        speedCard.visibility = android.view.View.GONE
+                        speedCard.visibility = View.GONE
                     }
                     
                         } else {
@@ -274,10 +273,10 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
     
     private fun toggleLayersPanel() {
         // Any state other than VISIBLE, including INVISIBLE, opens the panel.
-        layersPanel.visibility = if (layersPanel.visibility == android.view.View.VISIBLE) {
-            android.view.View.GONE
+        layersPanel.visibility = if (layersPanel.visibility == View.VISIBLE) {
+            View.GONE
         } else {
-            android.view.View.VISIBLE
+            View.VISIBLE
         }
     }
     
@@ -305,7 +304,7 @@ class LiveLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         
         // Close button
         layersPanel.findViewById<View>(R.id.btnClose).setOnClickListener {
-            layersPanel.visibility = android.view.View.GONE
+            layersPanel.visibility = View.GONE
         }
         
         // Select Road Map by default
